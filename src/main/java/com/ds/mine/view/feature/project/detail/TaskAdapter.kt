@@ -100,13 +100,13 @@ class TaskAdapter(
                  onTaskDeletedListener: (position: Int) -> Unit,
                  onDragListener: (viewHolder: RecyclerView.ViewHolder) -> Unit) {
             itemView.findViewById<TaskView>(R.id.taskView).setData(item)
-            itemView.findViewById<TaskView>(R.id.taskView).setOnClearListener {
+            itemView.findViewById<TaskView>(R.id.taskView).onClearListener = {
                 onTaskDeletedListener.invoke(adapterPosition)
             }
-            itemView.findViewById<TaskView>(R.id.taskView).setOnNameUpdatedListener {
+            itemView.findViewById<TaskView>(R.id.taskView).onNameUpdatedListener = {
                 onTaskUpdatedListener.invoke(adapterPosition, item.copy(name = it))
             }
-            itemView.findViewById<TaskView>(R.id.taskView).setOnIsCompleteUpdatedListener {
+            itemView.findViewById<TaskView>(R.id.taskView).onIsCompleteUpdatedListener = {
                 onTaskUpdatedListener.invoke(adapterPosition, item.copy(isComplete = it))
             }
             // ACTION_DOWN starts the drag at once. Returning true consumes every touch, so the

@@ -73,9 +73,9 @@ class ProjectListFragment : BaseFragment(R.layout.fragment_project_list) {
     }
 
     override fun setupView() {
-        projectAdapter = ProjectAdapter(itemClickListener = { index ->
+        projectAdapter = ProjectAdapter(onItemClick = { index ->
             showProjectDetail(projectAdapter.getItem(index))
-        }, deleteLongClickListener = { index ->
+        }, onItemLongClick = { index ->
             showProjectOperationDialog(index)
         })
 
@@ -126,11 +126,11 @@ class ProjectListFragment : BaseFragment(R.layout.fragment_project_list) {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.actionSortProjectByTarget -> projectAdapter.setSortType(CompareType.TARGET)
-            R.id.actionSortProjectByName -> projectAdapter.setSortType(CompareType.NAME)
-            R.id.actionSortProjectByState -> projectAdapter.setSortType(CompareType.STATE)
-            R.id.actionSortProjectByProgress -> projectAdapter.setSortType(CompareType.PROGRESS)
-            R.id.actionSortProjectByDueDate -> projectAdapter.setSortType(CompareType.DUE_DATE)
+            R.id.actionSortProjectByTarget -> projectAdapter.sortType = CompareType.TARGET
+            R.id.actionSortProjectByName -> projectAdapter.sortType = CompareType.NAME
+            R.id.actionSortProjectByState -> projectAdapter.sortType = CompareType.STATE
+            R.id.actionSortProjectByProgress -> projectAdapter.sortType = CompareType.PROGRESS
+            R.id.actionSortProjectByDueDate -> projectAdapter.sortType = CompareType.DUE_DATE
         }
         return super.onOptionsItemSelected(item)
     }
