@@ -72,6 +72,12 @@ class ProjectListFragment : BaseFragment(R.layout.fragment_project_list) {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Only the pager's page on screen is resumed, so the FAB adds to the list the user sees.
+        setupEventListener()
+    }
+
     override fun setupView() {
         projectAdapter = ProjectAdapter(onItemClick = { index ->
             showProjectDetail(projectAdapter.getItem(index))

@@ -26,10 +26,10 @@ class ProjectListViewModel(
                 // The two filters split the projects so each one lands in exactly one list.
                 val activeProjects = projects.filter { it.state() != Project.State.COMPLETE }
                 val completeProjects = projects.filter { it.state() == Project.State.COMPLETE }
+                // One state carries both lists: a read that returns before the observer is active
+                // would otherwise leave it only the second of two states.
                 viewState.value = viewState.value?.setActiveProjects(activeProjects)
-                // This second emission nulls activeProjects, so observers get the active and
-                // complete lists as two separate states.
-                viewState.value = viewState.value?.setCompleteProjects(completeProjects)
+                    ?.copy(completeProjects = completeProjects)
             } catch (e: Exception) {
                 // A null message becomes the text "null" here.
                 viewState.value = viewState.value?.setError(e.message.toString())
