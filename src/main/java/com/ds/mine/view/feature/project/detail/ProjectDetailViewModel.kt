@@ -8,6 +8,7 @@ import com.ds.mine.domain.model.Task
 import com.ds.mine.domain.usecase.task.DeleteTaskUseCase
 import com.ds.mine.domain.usecase.task.ListTaskUseCase
 import com.ds.mine.domain.usecase.task.SaveTasksUseCase
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 class ProjectDetailViewModel(
@@ -63,7 +64,9 @@ class ProjectDetailViewModel(
     }
 
     fun saveTasks(tasks: List<Task>) {
-        viewModelScope.launch {
+        // The screen saves as it is left, right before this view model is cleared, so clearing
+        // must not cancel the save.
+        viewModelScope.launch(NonCancellable) {
             try {
                 val taskList = tasks.toMutableList()
                 // Positions follow list order, e.g. [a, b, c] become 0, 1, 2; an empty list runs

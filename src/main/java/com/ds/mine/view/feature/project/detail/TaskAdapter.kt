@@ -99,16 +99,19 @@ class TaskAdapter(
                  onTaskUpdatedListener: (position: Int, task: Task) -> Unit,
                  onTaskDeletedListener: (position: Int) -> Unit,
                  onDragListener: (viewHolder: RecyclerView.ViewHolder) -> Unit) {
-            itemView.findViewById<TaskView>(R.id.taskView).setData(item)
+            // Each edit builds on the last, so a tick keeps a typed name. setData runs after the
+            // listeners are set because it fires them, and a rebound row must not report its old task.
+            var task = item
             itemView.findViewById<TaskView>(R.id.taskView).onClearListener = {
                 onTaskDeletedListener.invoke(adapterPosition)
             }
             itemView.findViewById<TaskView>(R.id.taskView).onNameUpdatedListener = {
-                onTaskUpdatedListener.invoke(adapterPosition, item.copy(name = it))
+                onTaskUpdatedListener.invoke(adapterPosition, task.copy(name = it).also { updated -> task = updated })
             }
             itemView.findViewById<TaskView>(R.id.taskView).onIsCompleteUpdatedListener = {
-                onTaskUpdatedListener.invoke(adapterPosition, item.copy(isComplete = it))
+                onTaskUpdatedListener.invoke(adapterPosition, task.copy(isComplete = it).also { updated -> task = updated })
             }
+            itemView.findViewById<TaskView>(R.id.taskView).setData(item)
             // ACTION_DOWN starts the drag at once. Returning true consumes every touch, so the
             // button never gets click events.
             itemView.findViewById<TaskView>(R.id.taskView).findViewById<ImageButton>(R.id.dragButton).setOnTouchListener { _, event ->
