@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
@@ -22,6 +23,7 @@ import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -172,6 +174,7 @@ class ProjectListTest {
         assertTrue(runBlocking { projects.list() }.isEmpty())
         assertTrue(runBlocking { tasks.list(project.id!!) }.isEmpty())
         assertTrue(main.page(0).findViewById<View>(R.id.emptyTextView).isShown)
+        assertNotNull(main.page(0).findViewById<ImageView>(R.id.emptyImageView).drawable)
     }
 
     @Test
