@@ -48,5 +48,10 @@ class ProjectAdapterTest {
         assertEquals(listOf("Kitchen", "Garage door"), adapter.names())
         adapter.deleteItem(shed)
         assertEquals(2, adapter.itemCount)
+
+        adapter.search("gar", 1)
+        adapter.setData(listOf(project(1, "Kitchen", 1), project(3, "Garage door", 3)))
+        adapter.deleteItem(project(1, "Kitchen", 1))
+        assertEquals(listOf("Garage door"), adapter.names())
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.ds.mine.R
 import com.ds.mine.TestApp
@@ -15,6 +16,7 @@ import com.ds.mine.domain.repo.ProjectRepo
 import com.ds.mine.domain.repo.TaskRepo
 import com.ds.mine.view.feature.main.MainActivity
 import com.ds.mine.view.feature.project.detail.ProjectDetailFragment
+import com.ds.mine.view.feature.project.detail.ProjectDetailViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,9 +43,10 @@ class ProjectDetailTest {
         project
     }
 
-    private fun MainActivity.screen(): View =
-        supportFragmentManager.findFragmentById(R.id.mainNavHostFragment)!!
-            .childFragmentManager.primaryNavigationFragment!!.requireView()
+    private fun MainActivity.detail() = supportFragmentManager.findFragmentById(R.id.mainNavHostFragment)!!
+        .childFragmentManager.primaryNavigationFragment!!
+
+    private fun MainActivity.screen(): View = detail().requireView()
 
     private fun MainActivity.recycler(): RecyclerView = screen().findViewById(R.id.recyclerView)
 
@@ -101,10 +104,10 @@ class ProjectDetailTest {
         listOf("tickets", "bags", "hotel").forEachIndexed { i, name ->
             fab.performClick()
             TestApp.idle()
+            if (i == 2) main.row(i).findViewById<CheckBox>(R.id.checkBox).performClick()
             main.row(i).findViewById<EditText>(R.id.editText).setText(name)
         }
         main.row(0).findViewById<CheckBox>(R.id.checkBox).performClick()
-        main.row(2).findViewById<CheckBox>(R.id.checkBox).performClick()
         assertEquals("66%", main.screen().text(R.id.projectPercent))
 
         val row = main.back()
@@ -130,6 +133,13 @@ class ProjectDetailTest {
         TestApp.waitUntil { main.recycler().adapter!!.itemCount == 2 }
         assertEquals(listOf("oil", "wash"), main.taskNames())
         TestApp.waitUntil { runBlocking { tasks.list(project.id!!) }.map { it.name } == listOf("oil", "wash") }
+
+        // A task already gone from the database is reported as not deleted and its row stays.
+        runBlocking { tasks.delete(tasks.list(project.id!!).last()) }
+        main.row(1).findViewById<View>(R.id.clearButton).performClick()
+        val model = ViewModelProvider(main.detail()).get(ProjectDetailViewModel::class.java)
+        TestApp.waitUntil { model.viewState.value?.deletedTask == Pair(1, false) }
+        assertEquals(listOf("oil", "wash"), main.taskNames())
     }
 
     private fun RecyclerView.touch(action: Int, x: Float, y: Float) {

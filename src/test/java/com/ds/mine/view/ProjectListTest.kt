@@ -226,8 +226,14 @@ class ProjectListTest {
         search.setQuery("  GAR ", false)
         TestApp.waitUntil { main.rows().size == 2 }
         assertEquals(listOf("Garden shed", "Garage"), main.names())
+        main.findViewById<View>(R.id.mainFab).performClick()
+        TestApp.idle()
+        latestDialog().findViewById<EditText>(R.id.createProjectNameInput)!!.setText("Barn")
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.waitUntil { main.rows().size == 3 }
+        assertEquals("Barn", main.names().last())
 
         search.setQuery("", false)
-        TestApp.waitUntil { main.rows().size == 3 }
+        TestApp.waitUntil { main.page(0).findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 4 }
     }
 }

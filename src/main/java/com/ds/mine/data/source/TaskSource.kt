@@ -10,13 +10,13 @@ class TaskSource(
 ) : TaskRepo {
     override suspend fun list(projectId: Long): List<Task> {
         val list = dao.list(projectId).toMutableList()
-        // Returning early keeps lastIndex from being -1 in the check below.
+        // An empty list needs no sorting or renumbering.
         if (list.isEmpty()) {
             return emptyList()
         }
         list.sortBy { it.position }
         // Renumber positions when they are not a contiguous 0..n-1 sequence.
-        if (list.slice(list.lastIndex..list.lastIndex).first().position != list.lastIndex) {
+        if (list.indices.any { list[it].position != it }) {
             for (index in list.indices) {
                 // The new positions reach only the returned tasks; nothing is saved here.
                 list[index].position = index

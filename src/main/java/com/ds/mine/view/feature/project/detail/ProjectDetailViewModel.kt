@@ -36,8 +36,7 @@ class ProjectDetailViewModel(
                 // The result replaces the state and so also clears the loading flag.
                 viewState.value = viewState.value?.setTaskList(listTask.execute(projectId))
             } catch (e: Exception) {
-                // toString() turns a null message into the text "null".
-                viewState.value = viewState.value?.setError(e.message.toString())
+                viewState.value = viewState.value?.setError(e.message ?: "")
             }
         }
     }
@@ -47,11 +46,8 @@ class ProjectDetailViewModel(
             viewModelScope.launch {
                 var status = false
                 try {
-                    // Retry until the deletion reports success
-                    while (!status) {
-                        status = deleteTask.execute(task)
-                    }
-                    // The loop exits only on success, so the flag in this pair is always true.
+                    status = deleteTask.execute(task)
+                    // The flag is false when nothing was deleted, e.g. the task was already gone.
                     viewState.value = viewState.value?.setDeletedTask(Pair(position, status))
                 } catch (e: Exception) {
                     viewState.value = viewState.value?.setError(e.message ?: "")

@@ -54,17 +54,20 @@ class ProjectAdapter(private val onItemClick: (position: Int) -> Unit,
     }
 
     /**
-     * Copies the input and re-aliases the displayed list, then sorts, which also notifies.
+     * Copies the input and re-aliases the displayed list, which ends filter mode, then sorts, which
+     * also notifies.
      */
     fun setData(data: List<Project>) {
         this.data = data.toMutableList()
         dataFiltered = this.data
+        isFilterMode = false
         applySort(sortType)
     }
 
     fun addItem(item: Project) {
+        if(isFilterMode){dataFiltered.add(item)}
         data.add(item)
-        notifyItemInserted(data.size - 1)
+        notifyItemInserted(dataFiltered.size - 1)
     }
 
     /**
@@ -106,6 +109,7 @@ class ProjectAdapter(private val onItemClick: (position: Int) -> Unit,
         data.sortWith(Comparator { o1, o2 ->
             o1.compare(o2, value)
         })
+        if(isFilterMode){dataFiltered.sortWith(Comparator { o1, o2 -> o1.compare(o2, value) })}
         notifyDataSetChanged()
     }
 

@@ -31,8 +31,7 @@ class ProjectListViewModel(
                 viewState.value = viewState.value?.setActiveProjects(activeProjects)
                     ?.copy(completeProjects = completeProjects)
             } catch (e: Exception) {
-                // A null message becomes the text "null" here.
-                viewState.value = viewState.value?.setError(e.message.toString())
+                viewState.value = viewState.value?.setError(e.message ?: "")
             }
         }
     }
