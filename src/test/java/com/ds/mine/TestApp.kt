@@ -9,6 +9,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Test helper: starts the app the way Android does, waits for its database work, and clears what
@@ -16,11 +17,15 @@ import org.robolectric.Shadows.shadowOf
  */
 object TestApp {
 
+    /** The last started MainActivity's controller, to recreate it as a rotation does. */
+    lateinit var controller: ActivityController<MainActivity>
+
     fun start(): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertTrue(splash.isFinishing)
         val intent = shadowOf(splash).nextStartedActivity
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val main = controller.get()
         idle()
         return main
     }

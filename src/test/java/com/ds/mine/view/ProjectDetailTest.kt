@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.ds.mine.R
@@ -84,10 +85,15 @@ class ProjectDetailTest {
     @Test
     fun tappingARowOpensItsTasksAndBackReturns() {
         store("House", "paint", "clean")
-        val main = openFromStart()
+        var main = openFromStart()
         assertEquals("House", main.supportActionBar!!.title.toString())
         TestApp.waitUntil { main.recycler().adapter!!.itemCount == 2 }
         assertEquals(listOf("paint", "clean"), main.taskNames())
+        assertEquals(0, main.findViewById<Toolbar>(R.id.mainToolbar).menu.size())
+
+        main = TestApp.controller.recreate().get()
+        TestApp.waitUntil { main.recycler().adapter!!.itemCount == 2 }
+        assertEquals("House", main.supportActionBar!!.title.toString())
 
         main.back()
         assertEquals("Mine", main.supportActionBar!!.title.toString())

@@ -54,8 +54,10 @@ class ProjectListTest {
             projects.get(project.id!!)
         }
 
-    private fun MainActivity.page(position: Int): View =
-        supportFragmentManager.findFragmentByTag("f$position")!!.requireView()
+    private fun MainActivity.pageFragment(position: Int) = supportFragmentManager.findFragmentById(R.id.mainNavHostFragment)!!
+        .childFragmentManager.primaryNavigationFragment!!.childFragmentManager.findFragmentByTag("f$position")
+
+    private fun MainActivity.page(position: Int): View = pageFragment(position)!!.requireView()
 
     private fun MainActivity.rows(position: Int = 0): List<View> {
         val recycler = page(position).findViewById<RecyclerView>(R.id.recyclerView)
@@ -98,7 +100,7 @@ class ProjectListTest {
         assertEquals(main.getColor(R.color.colorProjectLoss), behindChip.chipBackgroundColor!!.defaultColor)
 
         main.findViewById<TabLayout>(R.id.projectListPagerTab).getTabAt(1)!!.select()
-        TestApp.waitUntil { main.supportFragmentManager.findFragmentByTag("f1") != null && main.rows(1).size == 1 }
+        TestApp.waitUntil { main.pageFragment(1) != null && main.rows(1).size == 1 }
         val done = main.rows(1).single()
         assertEquals("Done", done.text(R.id.projectName))
         assertEquals("Complete", done.findViewById<Chip>(R.id.projectState).text)
@@ -109,7 +111,7 @@ class ProjectListTest {
     fun fabCreatesAProjectAndABlankNameIsRefused() {
         val main = TestApp.start()
         main.findViewById<TabLayout>(R.id.projectListPagerTab).getTabAt(1)!!.select()
-        TestApp.waitUntil { main.supportFragmentManager.findFragmentByTag("f1") != null }
+        TestApp.waitUntil { main.pageFragment(1) != null }
         main.findViewById<TabLayout>(R.id.projectListPagerTab).getTabAt(0)!!.select()
         TestApp.idle()
         main.findViewById<View>(R.id.mainFab).performClick()

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.navigation.NavController
-import androidx.navigation.Navigation
+import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import com.ds.mine.R
@@ -17,7 +17,7 @@ class MainActivity : AppCompatActivity() {
      * Lazy because the nav host exists only after setContentView runs in onCreate.
      */
     private val navController: NavController by lazy {
-        Navigation.findNavController(this, R.id.mainNavHostFragment)
+        (supportFragmentManager.findFragmentById(R.id.mainNavHostFragment) as NavHostFragment).navController
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.ds.mine.view.feature.project.list
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.ds.mine.R
@@ -16,9 +15,9 @@ class ProjectListPagerFragment : BaseFragment(R.layout.fragment_project_list_pag
 
     override fun setupView() {
         requireView().findViewById<ViewPager2>(R.id.projectListPager).apply {
-            // The adapter is bound to the activity, so the page fragments use the activity's
+            // The adapter is bound to this fragment, so the page fragments use its child
             // fragment manager and lifecycle.
-            adapter = PagerAdapter(requireActivity())
+            adapter = PagerAdapter(this@ProjectListPagerFragment)
             // The pager's own view state is not saved or restored.
             isSaveEnabled = false
         }
@@ -36,7 +35,7 @@ class ProjectListPagerFragment : BaseFragment(R.layout.fragment_project_list_pag
         }.attach()
     }
 
-    private inner class PagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+    private inner class PagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
         override fun getItemCount(): Int = NUM_PAGES
 
         override fun createFragment(position: Int): Fragment {
