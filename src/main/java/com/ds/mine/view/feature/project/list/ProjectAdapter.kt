@@ -106,10 +106,11 @@ class ProjectAdapter(private val onItemClick: (position: Int) -> Unit,
         }
 
     private fun applySort(value: Project.CompareType) {
-        data.sortWith(Comparator { o1, o2 ->
+        val comparator = Comparator<Project> { o1, o2 ->
             o1.compare(o2, value)
-        })
-        if(isFilterMode){dataFiltered.sortWith(Comparator { o1, o2 -> o1.compare(o2, value) })}
+        }
+        data.sortWith(comparator)
+        if(isFilterMode){dataFiltered.sortWith(comparator)}
         notifyDataSetChanged()
     }
 
