@@ -71,12 +71,11 @@ class EmptySupportRecyclerView @JvmOverloads constructor(
         val themeAttributes = context.theme.obtainStyledAttributes(
             attrs, R.styleable.EmptySupportRecyclerView, 0, 0
         )
-        // styleable index 1: empty text, index 0: empty image
         val emptyTextView = findViewById<TextView>(R.id.emptyTextView)
-        emptyTextView.text = themeAttributes.getString(1)
+        emptyTextView.text = themeAttributes.getString(R.styleable.EmptySupportRecyclerView_emptyText)
 
         val emptyImageView = findViewById<ImageView>(R.id.emptyImageView)
-        emptyImageView.setImageDrawable(themeAttributes.getDrawable(0))
+        emptyImageView.setImageDrawable(themeAttributes.getDrawable(R.styleable.EmptySupportRecyclerView_emptyImage))
 
         // The typed array must not be read after recycling.
         themeAttributes.recycle()

@@ -44,16 +44,15 @@ class TaskView @JvmOverloads constructor(
         val themeAttributes = context.theme.obtainStyledAttributes(
             attrs, R.styleable.TaskView, 0, 0
         )
-        // styleable index 0: hint, 2: divider color, 1: show divider
-        val hint = themeAttributes.getString(0)
+        val hint = themeAttributes.getString(R.styleable.TaskView_taskHint)
         findViewById<EditText>(R.id.editText).hint = hint
 
         // The divider defaults to black and stays hidden unless the show-divider attribute is
         // true.
-        val dividerColor = themeAttributes.getColor(2, Color.BLACK)
+        val dividerColor = themeAttributes.getColor(R.styleable.TaskView_taskDividerColor, Color.BLACK)
         findViewById<View>(R.id.divider).setBackgroundColor(dividerColor)
 
-        val showDivider = themeAttributes.getBoolean(1, false)
+        val showDivider = themeAttributes.getBoolean(R.styleable.TaskView_taskShowDivider, false)
         findViewById<View>(R.id.divider).visibility = if (showDivider) VISIBLE else GONE
 
         // isEditing is still false here, so the clear button starts hidden. The setter is
