@@ -62,7 +62,7 @@ class ProjectDetailFragment : BaseFragment(R.layout.fragment_project_detail) {
     override fun getTitle(): String = project.name
 
     override fun setupView() {
-        taskAdapter = TaskAdapter(OnDeletedListener = { position ->
+        taskAdapter = TaskAdapter(onDeletedListener = { position ->
             viewModel.deleteTask(position, taskAdapter.data[position])
         }, onDragListener = { viewHolder ->
             itemTouchHelper.startDrag(viewHolder)

@@ -12,7 +12,7 @@ import com.ds.mine.view.component.TaskView
 import java.util.Collections
 
 class TaskAdapter(
-    private val OnDeletedListener: (position: Int) -> Unit,
+    private val onDeletedListener: (position: Int) -> Unit,
     private val onDragListener: (viewHolder: RecyclerView.ViewHolder) -> Unit,
     private val onProgressChangedListener: (progress: Int) -> Unit
 ) : RecyclerView.Adapter<TaskAdapter.TaskHolder>() {
@@ -38,7 +38,7 @@ class TaskAdapter(
     override fun getItemCount(): Int = data.size
 
     override fun onBindViewHolder(holder: TaskHolder, position: Int) =
-        holder.bind(data[position], onUpdatedListener, OnDeletedListener, onDragListener)
+        holder.bind(data[position], onUpdatedListener, onDeletedListener, onDragListener)
 
 
     /**
@@ -58,9 +58,8 @@ class TaskAdapter(
     }
 
     fun deleteItem(position: Int) {
-        // -1 is RecyclerView.NO_POSITION, which adapterPosition returns for a holder that is no
-        // longer bound.
-        if (position > -1) {
+        // adapterPosition is NO_POSITION for a holder that is no longer bound.
+        if (position > RecyclerView.NO_POSITION) {
             data.removeAt(position)
             notifyItemRemoved(position)
             onProgressChangedListener.invoke(getProgress())
@@ -86,11 +85,10 @@ class TaskAdapter(
     }
 
     private fun getProgress(): Int {
-        val completedTasks = data.fold(0) { amount, item -> if (item.isComplete) amount + 1 else amount + 0 }
+        val completedTasks = data.fold(0) { amount, item -> if (item.isComplete) amount + 1 else amount }
         // Integer percent, rounded down: 1 of 3 complete gives 33. An empty list gives 0 instead
         // of dividing by zero.
-        val progress = if(data.size != 0) (completedTasks * 100) / data.size else 0
-        return progress
+        return if(data.size != 0) (completedTasks * 100) / data.size else 0
     }
 
     class TaskHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
