@@ -1,7 +1,5 @@
 package com.ds.mine.di
 
-import com.ds.mine.data.dao.ProjectDao
-import com.ds.mine.data.dao.TaskDao
 import com.ds.mine.data.db.MineDatabase
 import com.ds.mine.data.source.ProjectSource
 import com.ds.mine.data.source.TaskSource
@@ -36,8 +34,7 @@ val taskModule = module {
     // Typed as TaskRepo, so dependents asking for the interface resolve here, while a request for
     // TaskSource itself finds no definition.
     factory<TaskRepo> {
-        val dao: TaskDao = get()
-        TaskSource(dao)
+        TaskSource(get())
     }
     factory {
         ListTaskUseCase(get())
@@ -53,9 +50,7 @@ val taskModule = module {
 val projectModule = module {
     // Needs both DAOs from appModule, so appModule must be loaded alongside this module.
     factory<ProjectRepo> {
-        val daoProject: ProjectDao = get()
-        val daoTask: TaskDao = get()
-        ProjectSource(daoProject, daoTask)
+        ProjectSource(get(), get())
     }
     factory {
         ListProjectUseCase(get())
@@ -70,18 +65,12 @@ val projectModule = module {
         GetProjectUseCase(get())
     }
     viewModel {
-        val lpuc: ListProjectUseCase = get()
-        val spuc: SaveProjectUseCase = get()
-        val dpuc: DeleteProjectUseCase = get()
-        ProjectListViewModel(lpuc, spuc, dpuc)
+        ProjectListViewModel(get(), get(), get())
     }
     // Its use cases come from taskModule, so loading projectModule without taskModule makes this
     // resolution fail at runtime.
     viewModel {
-        val ltuc: ListTaskUseCase = get()
-        val dtuc: DeleteTaskUseCase = get()
-        val stuc: SaveTasksUseCase = get()
-        ProjectDetailViewModel(ltuc, dtuc, stuc)
+        ProjectDetailViewModel(get(), get(), get())
     }
 
     // factory builds a fresh fragment on every get().
