@@ -85,7 +85,7 @@ class EmptySupportRecyclerView @JvmOverloads constructor(
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         val emptyView = findViewById<LinearLayout>(R.id.emptyView)
         // A null adapter counts as empty, and so does one with zero items.
-        val isEmpty = recyclerView.adapter == null || findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 0
+        val isEmpty = recyclerView.adapter == null || recyclerView.adapter?.itemCount == 0
         emptyView.visibility = if (isEmpty) VISIBLE else GONE
         recyclerView.visibility = if (isEmpty) GONE else VISIBLE
     }

@@ -21,7 +21,7 @@ data class ProjectParcelable(
         val CREATOR = object : Parcelable.Creator<ProjectParcelable> {
             // Fields are read in exactly the order writeToParcel writes them. Changing the order
             // on either side misreads every field that follows.
-            override fun createFromParcel(parcel: android.os.Parcel) = ProjectParcelable(
+            override fun createFromParcel(parcel: Parcel) = ProjectParcelable(
                 id = if (parcel.readInt() == 0) null else parcel.readLong(),
                 name = parcel.readString()!!,
                 startDate = parcel.readSerializable() as Date,
@@ -51,7 +51,7 @@ data class ProjectParcelable(
 
     override fun describeContents() = 0
 
-    override fun writeToParcel(parcel: android.os.Parcel, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // A leading 1/0 flag marks whether the optional id follows
         id?.let {
             parcel.writeInt(1)

@@ -44,9 +44,8 @@ class ProjectDetailViewModel(
     fun deleteTask(position: Int, task: Task) {
         task.id?.let {
             viewModelScope.launch {
-                var status = false
                 try {
-                    status = deleteTask.execute(task)
+                    val status = deleteTask.execute(task)
                     // The flag is false when nothing was deleted, e.g. the task was already gone.
                     viewState.value = viewState.value?.setDeletedTask(Pair(position, status))
                 } catch (e: Exception) {

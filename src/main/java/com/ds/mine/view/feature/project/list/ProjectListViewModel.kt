@@ -39,9 +39,9 @@ class ProjectListViewModel(
     fun deleteProject(project: Project) {
         viewModelScope.launch {
             try {
-                val deletedProject = deleteProject.execute(project)
+                val isDeleted = deleteProject.execute(project)
                 // Pairs the project that was passed in with the Boolean result of the delete.
-                viewState.value = viewState.value?.setDeletedProject(Pair(project, deletedProject))
+                viewState.value = viewState.value?.setDeletedProject(Pair(project, isDeleted))
             } catch (e: Exception) {
                 viewState.value = viewState.value?.setError(e.message ?: "")
             }
