@@ -81,7 +81,6 @@ class ProjectListViewModel(
 
         fun setLoading(loading: Boolean) = copy(loading = loading, activeProjects = null, completeProjects = null, error = null, savedProject = null, deletedProject = null)
         fun setActiveProjects(projects: List<Project>) = copy(loading = false, activeProjects = projects, completeProjects = null, error = null, savedProject = null, deletedProject = null)
-        fun setCompleteProjects(projects: List<Project>) = copy(loading = false, activeProjects = null, completeProjects = projects, error = null, savedProject = null, deletedProject = null)
         fun setError(error: String) = copy(loading = false, activeProjects = null, completeProjects = null, error = error, savedProject = null, deletedProject = null)
         fun setSavedProject(project: Pair<Project, Boolean>) = copy(loading = false, activeProjects = null, completeProjects = null, error = null, savedProject = project, deletedProject = null)
         fun setDeletedProject(project: Pair<Project, Boolean>) = copy(loading = false, activeProjects = null, completeProjects = null, error = null, savedProject = null, deletedProject = project)
