@@ -57,19 +57,18 @@ class ProjectDetailTest {
     private fun MainActivity.taskNames() = (0 until recycler().adapter!!.itemCount)
         .map { row(it).findViewById<EditText>(R.id.editText).text.toString() }
 
+    private fun MainActivity.waitForTasks(n: Int) = TestApp.waitUntil { recycler().adapter!!.itemCount == n }
+
     /** Starts the app and taps the project's row on the Active tab. */
     private fun openFromStart(): MainActivity {
         val main = TestApp.start()
-        TestApp.waitUntil { main.recycler().adapter!!.itemCount == 1 }
+        main.waitForTasks(1)
         return main.apply { open() }
     }
 
     private fun MainActivity.open() {
         row(0).performClick()
-        TestApp.waitUntil {
-            supportFragmentManager.findFragmentById(R.id.mainNavHostFragment)!!.childFragmentManager
-                .primaryNavigationFragment is ProjectDetailFragment
-        }
+        TestApp.waitUntil { detail() is ProjectDetailFragment }
         TestApp.idle()
     }
 
@@ -87,12 +86,12 @@ class ProjectDetailTest {
         store("House", "paint", "clean")
         var main = openFromStart()
         assertEquals("House", main.supportActionBar!!.title.toString())
-        TestApp.waitUntil { main.recycler().adapter!!.itemCount == 2 }
+        main.waitForTasks(2)
         assertEquals(listOf("paint", "clean"), main.taskNames())
         assertEquals(0, main.findViewById<Toolbar>(R.id.mainToolbar).menu.size())
 
         main = TestApp.controller.recreate().get()
-        TestApp.waitUntil { main.recycler().adapter!!.itemCount == 2 }
+        main.waitForTasks(2)
         assertEquals("House", main.supportActionBar!!.title.toString())
 
         main.back()
@@ -124,7 +123,7 @@ class ProjectDetailTest {
         assertEquals(66, runBlocking { projects.get(project.id!!) }.progress)
 
         main.open()
-        TestApp.waitUntil { main.recycler().adapter!!.itemCount == 3 }
+        main.waitForTasks(3)
         assertEquals(listOf("tickets", "bags", "hotel"), main.taskNames())
         assertTrue(main.row(2).findViewById<CheckBox>(R.id.checkBox).isChecked)
     }
@@ -133,10 +132,10 @@ class ProjectDetailTest {
     fun clearButtonDeletesTheTask() {
         val project = store("Car", "oil", "tyres", "wash")
         val main = openFromStart()
-        TestApp.waitUntil { main.recycler().adapter!!.itemCount == 3 }
+        main.waitForTasks(3)
 
         main.row(1).findViewById<View>(R.id.clearButton).performClick()
-        TestApp.waitUntil { main.recycler().adapter!!.itemCount == 2 }
+        main.waitForTasks(2)
         assertEquals(listOf("oil", "wash"), main.taskNames())
         TestApp.waitUntil { runBlocking { tasks.list(project.id!!) }.map { it.name } == listOf("oil", "wash") }
 
@@ -159,7 +158,7 @@ class ProjectDetailTest {
     fun draggingTheHandleReordersAndTheOrderIsKept() {
         val project = store("Move", "first", "second", "third")
         val main = openFromStart()
-        TestApp.waitUntil { main.recycler().adapter!!.itemCount == 3 }
+        main.waitForTasks(3)
 
         val recycler = main.recycler()
         val first = main.row(0)
@@ -179,7 +178,7 @@ class ProjectDetailTest {
         main.back()
         TestApp.waitUntil { runBlocking { tasks.list(project.id!!) }.map { it.name } == listOf("second", "first", "third") }
         main.open()
-        TestApp.waitUntil { main.recycler().adapter!!.itemCount == 3 }
+        main.waitForTasks(3)
         assertEquals(listOf("second", "first", "third"), main.taskNames())
     }
 }

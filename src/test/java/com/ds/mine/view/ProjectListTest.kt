@@ -85,7 +85,7 @@ class ProjectListTest {
         val aheadProject = store("Ahead", startedDaysAgo = 2, dueInDays = 2, done = 2, total = 3)
         store("Behind", startedDaysAgo = 9, dueInDays = 1, done = 0, total = 1)
         val main = TestApp.start()
-        TestApp.waitUntil { main.rows().size == 2 }
+        main.waitForRows(2)
 
         val ahead = main.rows().first { it.text(R.id.projectName) == "Ahead" }
         assertEquals("Current Target: ${aheadProject.target()}%", ahead.text(R.id.projectTarget))
@@ -172,7 +172,7 @@ class ProjectListTest {
         main.waitForRows(1)
 
         main.chooseOperation(0, 1)
-        TestApp.waitUntil { main.rows().isEmpty() }
+        main.waitForRows(0)
         assertTrue(runBlocking { projects.list() }.isEmpty())
         assertTrue(runBlocking { tasks.list(project.id!!) }.isEmpty())
         assertTrue(main.page(0).findViewById<View>(R.id.emptyTextView).isShown)
@@ -198,7 +198,7 @@ class ProjectListTest {
         store("b", startedDaysAgo = 2, dueInDays = 3, done = 0, total = 1) // loss, target ~40
         store("c", startedDaysAgo = 4, dueInDays = 1, done = 1, total = 4) // loss, target ~75
         val main = TestApp.start()
-        TestApp.waitUntil { main.rows().size == 3 }
+        main.waitForRows(3)
         assertEquals(listOf("c", "b", "a"), main.names())
 
         listOf(
@@ -220,19 +220,19 @@ class ProjectListTest {
         store("Garden shed", startedDaysAgo = 1, dueInDays = 6, done = 0, total = 0)
         store("Garage", startedDaysAgo = 1, dueInDays = 7, done = 0, total = 0)
         val main = TestApp.start()
-        TestApp.waitUntil { main.rows().size == 3 }
+        main.waitForRows(3)
 
         val search = main.findViewById<Toolbar>(R.id.mainToolbar).menu
             .findItem(R.id.actionProjectListSearch).actionView as SearchView
         assertEquals(main.getString(R.string.hint_project_list_search), search.queryHint)
         search.setQuery("  GAR ", false)
-        TestApp.waitUntil { main.rows().size == 2 }
+        main.waitForRows(2)
         assertEquals(listOf("Garden shed", "Garage"), main.names())
         main.findViewById<View>(R.id.mainFab).performClick()
         TestApp.idle()
         latestDialog().findViewById<EditText>(R.id.createProjectNameInput)!!.setText("Barn")
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestApp.waitUntil { main.rows().size == 3 }
+        main.waitForRows(3)
         assertEquals("Barn", main.names().last())
 
         search.setQuery("", false)
